@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -41,7 +42,7 @@ public class PflexBannerAdUtil {
 			IPflexAdListener pflexListener) {
 		WebView innerWebView = setUpWebview(baseActivity, pflexListener);
 
-		String html = prepareHtmlcontent(adConfig, baseActivity);
+		String html = prepareHtmlcontent(adConfig, baseActivity, null);
 
 		if (html != null && !"".equals(html)) {
 			innerWebView.loadData(html, "text/html", null);
@@ -58,10 +59,11 @@ public class PflexBannerAdUtil {
 	 * 
 	 * @param adConfig
 	 * @param baseActivity
+	 * @param view page view, or null for the banner size the config names
 	 * @return
 	 */
-	private String prepareHtmlcontent(IAdConfig adConfig,
-			Activity baseActivity) {
+	public String prepareHtmlcontent(IAdConfig adConfig,
+			Activity baseActivity, String view) {
 		AdManager adManager = AdManager.getAdManagerInstance(baseActivity.getApplication());
 		
 		// Set up adsUrl
@@ -92,18 +94,20 @@ public class PflexBannerAdUtil {
 			return null; 
 		}
 		
-		String view = "300x50";
-
-		if (adConfig.isWith300x50Banner()) {
+		if (view == null) {
 			view = "300x50";
-		}
 
-		if (adConfig.isWith320x50Banner()) {
-			view = "320x50";
-		}
+			if (adConfig.isWith300x50Banner()) {
+				view = "300x50";
+			}
 
-		if (adConfig.isWith300x250Banner()) {
-			view = "300x250";
+			if (adConfig.isWith320x50Banner()) {
+				view = "320x50";
+			}
+
+			if (adConfig.isWith300x250Banner()) {
+				view = "300x250";
+			}
 		}
 
 		String html = getBannerHtmlContent(adsUrl, placementId, view, adConfig, baseActivity);
@@ -119,7 +123,7 @@ public class PflexBannerAdUtil {
 	 * @param pflexListener
 	 * @return
 	 */
-	protected WebView setUpWebview(Activity baseActivity,
+	public WebView setUpWebview(Activity baseActivity,
 			IPflexAdListener pflexListener) {
 		WebView innerWebView = new WebView(baseActivity);
 
@@ -181,7 +185,7 @@ public class PflexBannerAdUtil {
 	public String getBannerHtmlContent(String endPoint, int placementId,
 			String view, IAdConfig adConfig, Activity activity) {
 
-		VersionHelper verHelper = VersionHelper.getInstance(activity.getApplicationContext()); 
+		VersionBaseHelper verHelper = VersionBaseHelper.getInstance(activity.getApplicationContext()); 
 		
 		StringBuffer sbf = new StringBuffer();
 		sbf.append("<html>");
@@ -356,6 +360,7 @@ public class PflexBannerAdUtil {
 
 		}
 
+		@JavascriptInterface
 		public void nativeFinishActivity() {
 			
 		}
@@ -364,6 +369,7 @@ public class PflexBannerAdUtil {
 		 * Called from javascript to call the registered listener via JS Interface
 		 * onClick event.
 		 */
+		@JavascriptInterface
 		public void onClick() {
 			if(pflexListener!=null){
 				pflexListener.onClick();
@@ -374,6 +380,7 @@ public class PflexBannerAdUtil {
 		 * Called from javascript to call the registered listener via JS Interface
 		 * onConversion event.
 		 */
+		@JavascriptInterface
 		public void onConversion() {
 			if(pflexListener!=null){
 				pflexListener.onConversion();
@@ -385,6 +392,7 @@ public class PflexBannerAdUtil {
 		 * onNoOffers event.
 		 */
 		
+		@JavascriptInterface
 		public void onNoOffers() {
 			if(pflexListener!=null){
 				pflexListener.onFailedToReceiveAd(PflexAdErrorCode.NO_FILL);

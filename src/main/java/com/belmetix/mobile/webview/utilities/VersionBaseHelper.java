@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -60,7 +62,7 @@ public class VersionBaseHelper {
     {
         if (context == null) { throw new IllegalArgumentException(); }
         AdManager adMgr = AdManager.getAdManagerInstance((Application) context.getApplicationContext());
-        IAdConfig adConfig = adMgr.getAdConfigInstance();
+        IAdConfig adConfig = adMgr.getAdConfig();
         String appName = adConfig.getAppName();
         // A name set in the ad config wins; an empty string counts as unset and falls through to
         // the package label.
@@ -182,7 +184,7 @@ public class VersionBaseHelper {
     public String getViewName(Context context) {
         if (context == null) { throw new IllegalArgumentException("context is null"); }
         AdManager adMgr = AdManager.getAdManagerInstance((Application) context.getApplicationContext());
-        IAdConfig adConfig = adMgr.getAdConfigInstance();
+        IAdConfig adConfig = adMgr.getAdConfig();
         // Registration is checked before single offer, so a config with both flags set reports
         // "registration".
         if (adConfig.isWithRegistration()) { return "registration"; }
@@ -250,7 +252,7 @@ public class VersionBaseHelper {
     public String getOpenUDID(Context context)
     {
         AdManager adMgr = AdManager.getAdManagerInstance((Application) context.getApplicationContext());
-        IAdConfig adConfig = adMgr.getAdConfigInstance();
+        IAdConfig adConfig = adMgr.getAdConfig();
         String deviceUDID = null;
         // No identifier is produced unless UDID tracking is enabled in the ad config.
         if (adConfig.getUseUDIDTracking()) {
@@ -290,5 +292,30 @@ public class VersionBaseHelper {
 
     public String getAndroidId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * Returns the ad config's location, else, with the SDK location service on and a location
+     * permission granted, the newest last known location of the enabled providers, as "lat,lng";
+     * null when there is none.
+     */
+    public String getCachedLocation(Context context)
+    {
+        AdManager adMgr = AdManager.getAdManagerInstance((Application) context.getApplicationContext());
+        IAdConfig adConfig = adMgr.getAdConfig();
+        Location location = adConfig.getLocation();
+        PackageManager pm = context.getPackageManager();
+        if (location == null && adConfig.isUseSdkLocationService()
+                && (pm.checkPermission(android.Manifest.permission.ACCESS_FINE_LOCATION, context.getPackageName()) == PackageManager.PERMISSION_GRANTED
+                || pm.checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION, context.getPackageName()) == PackageManager.PERMISSION_GRANTED))
+        {
+            LocationManager locMgr = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            for (String provider : locMgr.getProviders(true))
+            {
+                Location last = locMgr.getLastKnownLocation(provider);
+                if (last != null && (location == null || last.getTime() > location.getTime())) { location = last; }
+            }
+        }
+        return location == null ? null : location.getLatitude() + "," + location.getLongitude();
     }
 }
