@@ -1,5 +1,6 @@
 package com.belmetix.example;
 
+import static com.belmetix.mobile.webview.TestSupport.page;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
@@ -38,7 +39,7 @@ public class ExampleRun {
 		ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
 
 		WebView bannerView = (WebView) activity.banner.getBannerView();
-		System.out.println("== Banner page:\n" + (bannerView == null ? null : shadowOf(bannerView).getLastLoadData().data));
+		System.out.println("== Banner page:\n" + (bannerView == null ? null : page(bannerView)));
 
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		System.out.println("== Started for result (request code " + started.requestCode + "): "
@@ -46,7 +47,7 @@ public class ExampleRun {
 				+ started.intent.getStringExtra(AdActivity.EXTRA_VIEW));
 		AdActivity adActivity = Robolectric.buildActivity(AdActivity.class, started.intent).setup().get();
 		WebView adView = (WebView) ((ViewGroup) adActivity.findViewById(android.R.id.content)).getChildAt(0);
-		System.out.println("== Ad activity page:\n" + shadowOf(adView).getLastLoadData().data);
+		System.out.println("== Ad activity page:\n" + page(adView));
 		adActivity.finish();
 
 		// the stats calls run one after another on AsyncTask's serial executor: wait for them

@@ -4,19 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageInfo;
+import android.util.Base64;
+import android.webkit.WebView;
 
 import com.belmetix.mobile.webview.listener.PflexAdErrorCode;
 import com.belmetix.mobile.webview.listener.PflexDefaultAdListener;
 import com.belmetix.mobile.webview.sdk.AdManager;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * What the tests share: a listener that records what it hears, permission grants and a fresh
- * manager for the same application, as after a restart.
+ * What the tests share: a listener that records what it hears, the page a WebView got, permission
+ * grants and a fresh manager for the same application, as after a restart.
  */
 public class TestSupport {
 
@@ -57,6 +60,14 @@ public class TestSupport {
 		public void onConversion() {
 			heard.add("conversion");
 		}
+	}
+
+	/**
+	 * The page last loaded into the WebView, read back from its base64 data.
+	 */
+	public static String page(WebView webView) {
+		return new String(Base64.decode(shadowOf(webView).getLastLoadData().data, Base64.DEFAULT),
+				StandardCharsets.UTF_8);
 	}
 
 	/**

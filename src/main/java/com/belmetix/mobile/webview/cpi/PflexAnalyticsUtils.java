@@ -52,9 +52,9 @@ public class PflexAnalyticsUtils {
 		// The raw string is logged to the referrer endpoint before any parsing, so a referrer that
 		// later fails the utm_source or JSON checks is still reported.
 		logReferrerString(rawParms, context, environment);
-		// Decoding happens before splitting, so an encoded "&" or "=" inside a value becomes a
-		// separator; for "utm_source=%7B%22ref%22%3A1%7D" the map gets utm_source = {"ref":1}.
-		Map<String, String> parmMap = parseURLParameters(urlDecode(rawParms));
+		// Each key and value is decoded after splitting, so an encoded "&" or "=" stays inside its
+		// value; for "utm_source=%7B%22ref%22%3A1%7D" the map gets utm_source = {"ref":1}.
+		Map<String, String> parmMap = parseURLParameters(rawParms);
 		String pflexRefStr = parmMap.get("utm_source");
 		// A missing key and a key with no "=" both map to null, so either case, like an empty
 		// value, ends here without firing an install call.
@@ -65,9 +65,8 @@ public class PflexAnalyticsUtils {
 		// utm_source must itself hold a JSON object; anything else throws JSONException out of
 		// this method, after the referrer call has already been fired.
 		JSONObject referrerObj = new JSONObject(pflexRefStr);
-		// The cast assumes "ref" is a JSON string; a missing key throws JSONException and a number
-		// throws ClassCastException.
-		String ref = (String) referrerObj.get("ref");
+		// A missing "ref" throws JSONException; a number or other value is read as its text.
+		String ref = referrerObj.getString("ref");
 		// Only a "ref" of belmetix, in any case, leads to an install call; every other source is
 		// only logged.
 		if( "belmetix".equalsIgnoreCase( ref ) ) {
@@ -219,9 +218,9 @@ public class PflexAnalyticsUtils {
 			// A pair with no "=" is kept with a null value; an empty pair from "&&" becomes the
 			// key "" with null. Later duplicates overwrite earlier ones.
 			if (parts.length > 1) {
-				map.put(parts[0], parts[1]);
+				map.put(urlDecode(parts[0]), urlDecode(parts[1]));
 			} else if (parts.length == 1){
-				map.put(parts[0], null);
+				map.put(urlDecode(parts[0]), null);
 			}
 		}
 		return map;
@@ -260,6 +259,7 @@ public class PflexAnalyticsUtils {
 		// run there.
 		WebView web = new WebView(context);
 		String uaStr = web.getSettings().getUserAgentString();
+		web.destroy();
 		headerMap.put("User-Agent", uaStr);
 		
 		return headerMap;

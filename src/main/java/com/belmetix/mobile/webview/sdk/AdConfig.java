@@ -298,8 +298,8 @@ public class AdConfig implements IAdConfig {
 		
 		//Retrieve styles
 		String stylesJsonStr = prefs.getString("Styles", null);		
-		// Styles are appended to the current list rather than replacing it, so calling this twice
-		// duplicates them.
+		// The stored styles replace the current list, so restoring twice does not duplicate them.
+		this.styles = new ArrayList<Map<String,String>>();
 		if(stylesJsonStr != null){
 			populateStyles(stylesJsonStr);
 		}		
@@ -337,10 +337,11 @@ public class AdConfig implements IAdConfig {
 			
 			//Save Styles to sharedPreferences
 			JSONArray stylesJson = this.getStylesJson();
-			// An empty style list yields null, so an old "Styles" entry stays stored and comes
-			// back on the next restore.
+			// An empty style list yields null and removes the old "Styles" entry.
 			if(stylesJson != null){
 				editor.putString("Styles", stylesJson.toString());
+			} else {
+				editor.remove("Styles");
 			}
 			
 			editor.putBoolean("ShowNotificationforCpi", this.showNotificationforCpi);
@@ -397,9 +398,9 @@ public class AdConfig implements IAdConfig {
 			for(int i=0; i<jsonArray.length(); i++){
 				jsonObj = jsonArray.getJSONObject(i);
 				style = new HashMap<String,String>();
-				// names() returns null for an empty object, so an empty style entry throws here.
+				// names() returns null for an empty object, which gives an empty style.
 				keys = jsonObj.names();
-				for(int j=0; j<keys.length(); j++){
+				for(int j=0; keys != null && j<keys.length(); j++){
 					key = keys.getString(j);
 					// getString converts non-string JSON values to text, so every value comes back
 					// as a String.

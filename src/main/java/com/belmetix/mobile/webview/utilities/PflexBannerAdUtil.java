@@ -3,6 +3,7 @@ package com.belmetix.mobile.webview.utilities;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -19,6 +20,7 @@ import com.belmetix.mobile.webview.sdk.IPflexJSInterface;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -45,7 +47,8 @@ public class PflexBannerAdUtil {
 		String html = prepareHtmlcontent(adConfig, baseActivity, null);
 
 		if (html != null && !"".equals(html)) {
-			innerWebView.loadData(html, "text/html", null);
+			innerWebView.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP),
+					"text/html; charset=utf-8", "base64");
 		} else {
 			pflexListener.onFailedToReceiveAd(PflexAdErrorCode.INTERNAL_ERROR);
 			return null;
@@ -312,6 +315,7 @@ public class PflexBannerAdUtil {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			Log.d("Belmetix SDK", "Webview error is " + description);
+			pflexListener.onFailedToReceiveAd(PflexAdErrorCode.INTERNAL_ERROR);
 
 		}
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
@@ -228,9 +229,21 @@ public class VersionBaseHelper {
                         context.getPackageManager().getApplicationInfo(
                                 context.getPackageName(),
                                 0));
-                // Only a BitmapDrawable icon is handled here; any other Drawable type makes this
-                // cast throw ClassCastException, which neither catch block handles.
-                Bitmap bitmap = ((BitmapDrawable) iconDwg).getBitmap();
+                // A BitmapDrawable icon is used as it is; any other Drawable type, such as an
+                // adaptive or vector icon, is drawn into a bitmap of its own size.
+                Bitmap bitmap;
+                if (iconDwg instanceof BitmapDrawable)
+                {
+                    bitmap = ((BitmapDrawable) iconDwg).getBitmap();
+                }
+                else
+                {
+                    bitmap = Bitmap.createBitmap(Math.max(1, iconDwg.getIntrinsicWidth()),
+                            Math.max(1, iconDwg.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(bitmap);
+                    iconDwg.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                    iconDwg.draw(canvas);
+                }
                 FileOutputStream fos = new FileOutputStream(fs);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();

@@ -3,11 +3,13 @@ package com.belmetix.mobile.webview.mediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.belmetix.mobile.webview.TestSupport.page;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.belmetix.mobile.webview.TestSupport.RecordingListener;
@@ -16,6 +18,7 @@ import com.belmetix.mobile.webview.sdk.AdManager;
 import com.belmetix.mobile.webview.sdk.IAdManager;
 import com.belmetix.mobile.webview.sdk.IPflexJSInterface;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -39,15 +42,12 @@ public class PflexMediationTest {
 		mediation = new PflexMediation();
 	}
 
-	private static String page(WebView webView) {
-		return shadowOf(webView).getLastLoadData().data;
-	}
-
 	@Test
 	public void bannerLoadsTheAdPageAndReportsIt() {
 		PflexAdRequest request = new PflexAdRequest(activity, PflexAdSize.BANNER_320x50);
 		request.getRegistrationData().put("email", "jo@example.com");
 		request.setThemeName("dark");
+		request.getRegistrationData().put("note", "#1 at 100%");
 
 		mediation.requestBannerAd(request, listener);
 
@@ -55,7 +55,7 @@ public class PflexMediationTest {
 		assertEquals(Arrays.asList("received"), listener.heard);
 		for (String part : new String[] { "belmetix_ad = {pid:1,", "options.view=\"320x50\"",
 				"options.appName=\"Belmetix SDK\"", "options.locale=\"en_US\"", "options.AndroidID=",
-				"options[\"user_email\"]=\"jo@example.com\"", "options.themeName=\"dark\"",
+				"options[\"user_email\"]=\"jo@example.com\"", "options[\"user_note\"]=\"#1 at 100%\"", "options.themeName=\"dark\"",
 				"src=\"https://ads.belmetix.example/html-sdk/mobilewebAds.js\"" }) {
 			assertTrue(part, page.contains(part));
 		}
@@ -72,7 +72,7 @@ public class PflexMediationTest {
 	}
 
 	@Test
-	public void bannerLinksAndBridgeReachTheListener() {
+	public void bannerLinksAndBridgeReachTheListener() throws Exception {
 		PflexAdRequest request = new PflexAdRequest(activity, PflexAdSize.BANNER_300x250);
 		request.setPlacementId(42);
 		mediation.requestBannerAd(request, listener);
@@ -84,6 +84,10 @@ public class PflexMediationTest {
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://shop.example/next?pflex_new=true");
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://ads.belmetix.example/more");
 		IPflexJSInterface bridge = (IPflexJSInterface) shadowOf(webView).getJavascriptInterface("nativeLayer");
+		// a WebView hands script only the annotated methods
+		for (Method method : IPflexJSInterface.class.getMethods()) {
+			assertTrue(method.getName(), bridge.getClass().getMethod(method.getName()).isAnnotationPresent(JavascriptInterface.class));
+		}
 		bridge.onClick();
 		bridge.onConversion();
 		bridge.onNoOffers();

@@ -51,6 +51,23 @@ public class AdConfigTest {
 	}
 
 	@Test
+	public void removedAndEmptyStylesAreRestoredAsSaved() {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("test", Context.MODE_PRIVATE);
+		IAdConfig config = AdConfigFactory.createInstance();
+		config.addStyle(Collections.singletonMap("color", "red"));
+		config.saveToSharedPreferences(prefs.edit());
+		AdConfigFactory.createInstance().saveToSharedPreferences(prefs.edit());
+		IAdConfig restored = AdConfigFactory.createInstance();
+		restored.setFromSharedPreferences(prefs, null);
+		assertNull(restored.getStylesJson());
+
+		config.addStyle(new HashMap<String, String>());
+		config.saveToSharedPreferences(prefs.edit());
+		restored.setFromSharedPreferences(prefs, null);
+		assertEquals("[{\"color\":\"red\"},{}]", restored.getStylesJson().toString());
+	}
+
+	@Test
 	public void onlyKnownLanguageAndCountryPairsAreLocales() {
 		IAdConfig config = AdConfigFactory.createInstance();
 		config.setDefaultLocale("zh_CN");

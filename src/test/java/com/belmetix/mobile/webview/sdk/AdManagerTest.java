@@ -99,7 +99,7 @@ public class AdManagerTest {
 
 		AdActivity adActivity = Robolectric.buildActivity(AdActivity.class, started).setup().get();
 		WebView webView = (WebView) ((ViewGroup) adActivity.findViewById(android.R.id.content)).getChildAt(0);
-		assertTrue(shadowOf(webView).getLastLoadData().data.contains("options.view=\"registration\""));
+		assertTrue(TestSupport.page(webView).contains("options.view=\"registration\""));
 	}
 
 	@Test

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -46,15 +50,19 @@ public class VersionBaseHelperTest {
 				"os=Android [^;]+; device=[^;]*; carrier=[^;]*; language=en_US; sdk=android; view=singleoffer"));
 		assertEquals("35", helper.getAndroidOsSdkVersionCode());
 
-		// Robolectric's package manager hands out the app's own icon only when told to
-		shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
-				app.getDrawable(app.getApplicationInfo().icon));
-		String icon = helper.getAppIconPath(app);
-		byte[] header = new byte[4];
-		try (FileInputStream in = new FileInputStream(new File(icon.substring("file://".length())))) {
-			in.read(header);
+		// Robolectric's package manager hands out the app's own icon only when told to; an
+		// adaptive icon is drawn into a bitmap
+		for (Drawable appIcon : new Drawable[] { app.getDrawable(app.getApplicationInfo().icon),
+				new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)) }) {
+			new File(app.getFilesDir(), "PflxAppIcon.png").delete();
+			shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), appIcon);
+			String icon = helper.getAppIconPath(app);
+			byte[] header = new byte[4];
+			try (FileInputStream in = new FileInputStream(new File(icon.substring("file://".length())))) {
+				in.read(header);
+			}
+			assertEquals("\u0089PNG", new String(header, "ISO-8859-1"));
 		}
-		assertEquals("\u0089PNG", new String(header, "ISO-8859-1"));
 	}
 
 	@Test
