@@ -2,7 +2,6 @@ package com.belmetix.mobile.webview.sdk;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
@@ -13,8 +12,6 @@ import com.belmetix.mobile.webview.listener.PflexAdErrorCode;
 import com.belmetix.mobile.webview.listener.PflexDefaultAdListener;
 import com.belmetix.mobile.webview.utilities.PflexBannerAdUtil;
 import com.belmetix.mobile.webview.utilities.VersionBaseHelper;
-
-import java.nio.charset.StandardCharsets;
 
 /**
  * Full-screen ad: a WebView showing the singleoffer, multioffer or registration page. The manager
@@ -55,8 +52,7 @@ public class AdActivity extends Activity {
 		}
 		WebView webView = adUtil.setUpWebview(this, listener);
 		webView.addJavascriptInterface(new AdJSInterface(), "nativeLayer");
-		webView.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP),
-				"text/html; charset=utf-8", "base64");
+		adUtil.loadHtml(webView, html);
 		setContentView(webView);
 		presented = true;
 		listener.onPresentScreen();

@@ -47,14 +47,21 @@ public class PflexBannerAdUtil {
 		String html = prepareHtmlcontent(adConfig, baseActivity, null);
 
 		if (html != null && !"".equals(html)) {
-			innerWebView.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP),
-					"text/html; charset=utf-8", "base64");
+			loadHtml(innerWebView, html);
 		} else {
 			pflexListener.onFailedToReceiveAd(PflexAdErrorCode.INTERNAL_ERROR);
 			return null;
 		}
 
 		return innerWebView;
+	}
+
+	/**
+	 * Loads the page as base64 data, so "#" and "%" in it reach the WebView as they are.
+	 */
+	public void loadHtml(WebView webView, String html) {
+		webView.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP),
+				"text/html; charset=utf-8", "base64");
 	}
 
 	/**
