@@ -44,14 +44,14 @@ public class AdConfig implements IAdConfig {
 	
 	
 	/**
-	 * Initial field values match the Default constants above; keep both in step, since a fresh
-	 * instance and a restore from empty preferences should agree.
+	 * Initial field values are the Default constants above, so a fresh instance and a restore
+	 * from empty preferences agree.
 	 */
-	private int launchInterval       = 0;
-    private boolean withRegistration = false;
-    private boolean withSingleOffer  = true;
-    private boolean showOnFirstLaunch = true;
-    private boolean allowReadDeviceData = true;
+	private int launchInterval       = DefaultRegistrationInterval;
+    private boolean withRegistration = DefaultWithRegistration;
+    private boolean withSingleOffer  = DefaultWithSingleOffer;
+    private boolean showOnFirstLaunch = DefaultShowOnFirstLaunch;
+    private boolean allowReadDeviceData = DefaultAllowReadDeviceData;
     private String defaultLocale = DefautlDefaultLocale;
     private boolean registrationRequired = DefaultRegistrationRequired;
     private boolean showAdAfterRegistration = DefaultShowAdAfterRegistration;
@@ -263,9 +263,7 @@ public class AdConfig implements IAdConfig {
 	 * setStyles was given null.
 	 */
 	public boolean addStyle(Map<String,String> style){
-		boolean result = this.styles.add(style);
-		
-		return result;
+		return this.styles.add(style);
 	}	
 	
 	/**
@@ -281,8 +279,8 @@ public class AdConfig implements IAdConfig {
 		String registrationModeStr = prefs.getString("RegistrationMode", DefaultRegistrationMode.toString());
 		// The resolved mode is written back so that the default becomes persisted on first
 		// restore.
-		if ((null != editor)) {
-			editor.putString("RegistrationMode", String.valueOf(registrationModeStr));
+		if (editor != null) {
+			editor.putString("RegistrationMode", registrationModeStr);
 			editor.commit();
 		}
 		// valueOf throws IllegalArgumentException if the stored string is not an exact enum
@@ -315,7 +313,7 @@ public class AdConfig implements IAdConfig {
 	 * Does nothing when editor is null; otherwise writes every setting and commits in one step.
 	 */
 	public void saveToSharedPreferences(SharedPreferences.Editor editor) {
-		if ((null != editor)) {
+		if (editor != null) {
 			editor.putBoolean("AllowReadDeviceData", this.allowReadDeviceData);
 			editor.putBoolean("RegistrationRequired", this.registrationRequired);
 			editor.putBoolean("ShowAdAfterRegistration", this.showAdAfterRegistration);
@@ -375,12 +373,11 @@ public class AdConfig implements IAdConfig {
 
 				jsonArray.put(jsonObj);
 			}
-				
-				return jsonArray;
-			} catch (JSONException e) {
-				Log.e("Belmetix SDK", "Error while creating json object for styles");
-				return null;
-			}
+			return jsonArray;
+		} catch (JSONException e) {
+			Log.e("Belmetix SDK", "Error while creating json object for styles");
+			return null;
+		}
 	}
 
 	private void populateStyles(String stylesJsonStr){
