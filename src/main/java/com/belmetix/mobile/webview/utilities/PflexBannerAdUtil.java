@@ -2,6 +2,7 @@ package com.belmetix.mobile.webview.utilities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
@@ -120,10 +121,7 @@ public class PflexBannerAdUtil {
 			}
 		}
 
-		String html = getBannerHtmlContent(adsUrl, placementId, view, adConfig, baseActivity);
-		
-
-		return html;
+		return getBannerHtmlContent(adsUrl, placementId, view, adConfig, baseActivity);
 	}
 
 	/**
@@ -149,7 +147,7 @@ public class PflexBannerAdUtil {
 		innerWebView.setWebChromeClient(new PflexBannerWebChromeClient(
 				baseActivity, pflexListener));
 
-		innerWebView.setBackgroundColor(0x00000000);
+		innerWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		return innerWebView;
 	}
@@ -178,11 +176,11 @@ public class PflexBannerAdUtil {
 			Class<?>[] setDomStorageEnabledSignature = { boolean.class };
 			Method setDomStorageEnabled = webSettings.getClass().getMethod(
 					"setDomStorageEnabled", setDomStorageEnabledSignature);
-			setDomStorageEnabled.invoke(webSettings, Boolean.valueOf(true));
+			setDomStorageEnabled.invoke(webSettings, true);
 
 			Method setDatabaseEnabled = webSettings.getClass().getMethod(
 					"setDatabaseEnabled", setDomStorageEnabledSignature);
-			setDatabaseEnabled.invoke(webSettings, Boolean.valueOf(true));
+			setDatabaseEnabled.invoke(webSettings, true);
 		} catch (NoSuchMethodException ex) {
 			Log.i("Belmetix SDK", "Dom storage not available.");
 		} catch (InvocationTargetException ex) {
