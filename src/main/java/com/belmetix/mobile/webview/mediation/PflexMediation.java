@@ -133,7 +133,7 @@ public class PflexMediation {
 			adConfig.setDefaultLocale(pflexAdRequest.getDefaultLocale());
 		}
 	
-		if (pflexAdRequest.getLocation() != null && !"".equals(pflexAdRequest.getLocation())) {
+		if (pflexAdRequest.getLocation() != null) {
 			adConfig.setLocation(pflexAdRequest.getLocation());
 		}
 	
@@ -181,8 +181,6 @@ public class PflexMediation {
 			adConfig.setWithRegistration(false);
 			adConfig.setWithSingleOffer(true);
 		}
-		
-		return;
 	}
 	
 	private static final String PFLEX_SDK_TAG = "Belmetix SDK";
