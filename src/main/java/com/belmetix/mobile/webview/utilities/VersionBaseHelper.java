@@ -144,7 +144,6 @@ public class VersionBaseHelper {
     public String getAndroidOsSdkVersionCode()
     {
         int sdkInt = -1;
-        // SDK_INT is looked up reflectively; when unavailable the string SDK value is used
         try
         {
             // SDK_INT is read by reflection so this also runs on platform versions where the field
@@ -217,7 +216,7 @@ public class VersionBaseHelper {
     public String getAppIconPath(Context context)
     {
         if (context == null) { throw new IllegalArgumentException(); }
-        CharSequence result = null;
+        String result = null;
         try
         {
             File fs = new File(context.getFilesDir(), "PflxAppIcon.png");
@@ -259,7 +258,7 @@ public class VersionBaseHelper {
         {
             Log.e("Belmetix SDK", "Not able to found application icon", e);
         }
-        return result == null ? null : "file://" + result.toString();
+        return result == null ? null : "file://" + result;
     }
 
     public String getOpenUDID(Context context)
